@@ -11,7 +11,8 @@ import org.galrirel.osman.tools.Reader;
 
 /**
  * Schedules one alarm for the earliest page still flagged as new, ordered by alarmTime. Only one
- * alarm is ever pending, because each call reuses request code 0 and replaces the previous one.
+ * alarm is ever pending, because each call reuses request code 0 and replaces the previous one,
+ * extras included.
  */
 public class BootReceiver extends BroadcastReceiver {
 
@@ -38,7 +39,7 @@ public class BootReceiver extends BroadcastReceiver {
 				intent2.putExtra("pageId", cursor.getInt(0));
 				intent2.putExtra("title", cursor.getString(1));
 				PendingIntent alarmIntent = PendingIntent.getBroadcast(context,
-						0, intent2, 0);
+						0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 				// Schedule the earliest pending page alarm
 				long wakeTime = cursor.getLong(5);
 				alarmMgr.set(AlarmManager.RTC_WAKEUP, wakeTime, alarmIntent);

@@ -28,12 +28,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		
 		Intent intent2 = new Intent(context, HTMLViewActivity.class);
-		intent2.putExtra("ID", pageId);
+		intent2.putExtra("PAGEID", pageId);
 		
-		// Request code 0 with flags 0 reuses any existing matching PendingIntent. Extras are not
-		// part of that match, so an earlier pending intent may keep its old ID.
+		// Request code 0 reuses any existing matching PendingIntent; FLAG_UPDATE_CURRENT gives it
+		// this page's id, since extras are not part of that match.
 		PendingIntent activity = PendingIntent.getActivity(context, 0,
-				 intent2, 0);
+				 intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, context.getString(R.string.alarm),
 				title, activity);
 		// A fixed notification id means each alarm replaces the previous notification rather than
