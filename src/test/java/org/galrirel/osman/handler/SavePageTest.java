@@ -99,6 +99,12 @@ public class SavePageTest {
         return Rows.query(Reader.Pages.CONTENT_URI, Reader.Pages.projection, null);
     }
 
+    /** The text of the file that the page row's path names, as HTMLViewActivity loads it. */
+    private String savedHtml(Cursor page) throws Exception {
+        return new String(Files.readAllBytes(new File(app.getExternalFilesDir(null) + page.getString(2)).toPath()),
+                StandardCharsets.US_ASCII);
+    }
+
     private static void assertError(int message) {
         assertEquals(RuntimeEnvironment.getApplication().getString(message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -132,12 +138,11 @@ public class SavePageTest {
         assertEquals(2, page.getInt(3));
         assertEquals(1, page.getInt(4));
         assertEquals(new GregorianCalendar(2030, 0, 5, 9, 30).getTimeInMillis(), page.getLong(5));
-        File file = new File(app.getExternalFilesDir(null) + page.getString(2));
-        String html = new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII);
+        String html = savedHtml(page);
         assertTrue(html.contains("<p>Offline text</p>"));
         Matcher src = Pattern.compile("src=\"([^\"]+)\"").matcher(html);
         assertTrue(src.find());
-        assertArrayEquals(IMAGE, Files.readAllBytes(new File(file.getParentFile(), src.group(1)).toPath()));
+        assertArrayEquals(IMAGE, Files.readAllBytes(new File(app.getExternalFilesDir(null), src.group(1)).toPath()));
         assertEquals(BootReceiver.class.getName(), shadowOf(activity).getBroadcastIntents().get(0).getComponent().getClassName());
     }
 
@@ -151,8 +156,7 @@ public class SavePageTest {
         Cursor page = pages();
         assertEquals(0, page.getInt(4));
         assertEquals(0, page.getLong(5));
-        assertTrue(new String(Files.readAllBytes(new File(app.getExternalFilesDir(null) + page.getString(2)).toPath()),
-                StandardCharsets.US_ASCII).contains("src=\"dot.png\""));
+        assertTrue(savedHtml(page).contains("src=\"dot.png\""));
         assertEquals(1, app.getExternalFilesDir(null).list().length);
     }
 
