@@ -91,7 +91,9 @@ public class HTMLViewActivity extends ReaderActivity {
     {
         ClipboardManager clipBoardManager = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 
-        final String note = (String) clipBoardManager.getText();
+        // The clipboard may hold styled text, so it is turned into a String rather than cast.
+        final CharSequence clip = clipBoardManager.getText();
+        final String note = clip == null ? null : clip.toString();
         // Null or empty clipboard text gives a toast instead of a dialog.
         if (note!=null&&note.equals("")!=true)
         {
@@ -134,12 +136,13 @@ public class HTMLViewActivity extends ReaderActivity {
     private void shareText()
     {
         ClipboardManager clipBoardManager = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
-        String text = (String) clipBoardManager.getText();
+        CharSequence clip = clipBoardManager.getText();
+        String text = clip == null ? null : clip.toString();
         if (text!=null&&text.equals("")!=true)
         {
             Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
-            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, (String) clipBoardManager.getText());
+            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
             startActivity(Intent.createChooser(sharingIntent, "Share using"));
         }
         else

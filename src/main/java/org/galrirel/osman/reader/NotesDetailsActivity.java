@@ -35,8 +35,9 @@ public class NotesDetailsActivity extends ReaderActivity {
         // throw.
         noteTextView.setText(cursor.getString(2));
 
-        // Closes a cursor already handed to startManagingCursor, which is why nothing else reads
-        // it afterwards.
+        // The note is read once, so the cursor is taken back from the activity before it is
+        // closed; a closed managed cursor would be requeried, and throw, when the screen returns.
+        stopManagingCursor(cursor);
         cursor.close();
 
     }

@@ -28,7 +28,7 @@ public class ReaderActivity extends Activity {
 
         // The file name is meant to be the one the settings screen writes to, so that the values
         // saved there are read here.
-        sharedPreferences = getSharedPreferences("org.galrirel.osman_preferences", Context.MODE_WORLD_READABLE);
+        sharedPreferences = getSharedPreferences("org.galrirel.osman_preferences", Context.MODE_PRIVATE);
 
 
     }

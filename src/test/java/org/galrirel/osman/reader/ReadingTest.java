@@ -1,6 +1,7 @@
 package org.galrirel.osman.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,11 +41,11 @@ public class ReadingTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     /** Taps the list row that shows this text and starts the screen that the tap asks for. */
-    private static <T extends Activity> T tapRow(Activity screen, int list, String text, Class<T> next) {
+    private static <T extends Activity> ActivityController<T> tapRow(Activity screen, int list, String text, Class<T> next) {
         shadowOf((ListView) screen.findViewById(list)).clickFirstItemContainingText(text);
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(next.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(next, intent).setup().get();
+        return Robolectric.buildActivity(next, intent).setup();
     }
 
     private static void tapButton(Activity screen, String text) {
@@ -54,13 +59,16 @@ public class ReadingTest {
         Rows.insert(Reader.Pages.CONTENT_URI, "title", "Other page", "path", "/other.html", "category_id", category + 1, "isNew", 1, "alarmTime", 0);
         Rows.insert(Reader.Pages.CONTENT_URI, "title", "Saved page", "path", "/saved.html", "category_id", category, "isNew", 1, "alarmTime", 0);
         IPagesCategActivity categories = Robolectric.buildActivity(IPagesCategActivity.class).setup().get();
-        PagesListActivity pages = tapRow(categories, R.id.internetCategList, "Tech", PagesListActivity.class);
+        PagesListActivity pages = tapRow(categories, R.id.internetCategList, "Tech", PagesListActivity.class).get();
         assertEquals(1, ((ListView) pages.findViewById(R.id.internetPages)).getCount());
-        return tapRow(pages, R.id.internetPages, "Saved page", HTMLViewActivity.class);
+        return tapRow(pages, R.id.internetPages, "Saved page", HTMLViewActivity.class).get();
     }
 
+    /** Copies the text with a style on it, as text copied from a styled view arrives. */
     private void copy(String text) {
-        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("copied", text));
+        SpannableString styled = new SpannableString(text);
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), 0);
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("copied", styled));
     }
 
     @Test
@@ -113,8 +121,10 @@ public class ReadingTest {
         Rows.insert(Reader.Notes.CONTENT_URI, "title", "First", "note", "First text");
         Rows.insert(Reader.Notes.CONTENT_URI, "title", "Second", "note", "Second text");
         NotesActivity notes = Robolectric.buildActivity(NotesActivity.class).setup().get();
-        NotesDetailsActivity details = tapRow(notes, R.id.notesList, "Second", NotesDetailsActivity.class);
-        assertEquals("Second text", ((TextView) details.findViewById(R.id.notesDetail)).getText().toString());
+        ActivityController<NotesDetailsActivity> details = tapRow(notes, R.id.notesList, "Second", NotesDetailsActivity.class);
+        assertEquals("Second text", ((TextView) details.get().findViewById(R.id.notesDetail)).getText().toString());
+        // Coming back to a screen requeries each cursor that it still manages, and a closed one throws.
+        for (Cursor managed : shadowOf(details.get()).getManagedCursors()) assertFalse(managed.isClosed());
     }
 
     @Test
