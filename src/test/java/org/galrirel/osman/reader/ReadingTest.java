@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,11 +40,11 @@ public class ReadingTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     /** Taps the list row that shows this text and starts the screen that the tap asks for. */
-    private static <T extends Activity> ActivityController<T> tapRow(Activity screen, int list, String text, Class<T> next) {
+    private static <T extends Activity> T tapRow(Activity screen, int list, String text, Class<T> next) {
         shadowOf((ListView) screen.findViewById(list)).clickFirstItemContainingText(text);
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(next.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(next, intent).setup();
+        return Robolectric.buildActivity(next, intent).setup().get();
     }
 
     private static void tapButton(Activity screen, String text) {
@@ -59,9 +58,9 @@ public class ReadingTest {
         Rows.insert(Reader.Pages.CONTENT_URI, "title", "Other page", "path", "/other.html", "category_id", category + 1, "isNew", 1, "alarmTime", 0);
         Rows.insert(Reader.Pages.CONTENT_URI, "title", "Saved page", "path", "/saved.html", "category_id", category, "isNew", 1, "alarmTime", 0);
         IPagesCategActivity categories = Robolectric.buildActivity(IPagesCategActivity.class).setup().get();
-        PagesListActivity pages = tapRow(categories, R.id.internetCategList, "Tech", PagesListActivity.class).get();
+        PagesListActivity pages = tapRow(categories, R.id.internetCategList, "Tech", PagesListActivity.class);
         assertEquals(1, ((ListView) pages.findViewById(R.id.internetPages)).getCount());
-        return tapRow(pages, R.id.internetPages, "Saved page", HTMLViewActivity.class).get();
+        return tapRow(pages, R.id.internetPages, "Saved page", HTMLViewActivity.class);
     }
 
     /** Copies the text with a style on it, as text copied from a styled view arrives. */
@@ -121,10 +120,10 @@ public class ReadingTest {
         Rows.insert(Reader.Notes.CONTENT_URI, "title", "First", "note", "First text");
         Rows.insert(Reader.Notes.CONTENT_URI, "title", "Second", "note", "Second text");
         NotesActivity notes = Robolectric.buildActivity(NotesActivity.class).setup().get();
-        ActivityController<NotesDetailsActivity> details = tapRow(notes, R.id.notesList, "Second", NotesDetailsActivity.class);
-        assertEquals("Second text", ((TextView) details.get().findViewById(R.id.notesDetail)).getText().toString());
+        NotesDetailsActivity details = tapRow(notes, R.id.notesList, "Second", NotesDetailsActivity.class);
+        assertEquals("Second text", ((TextView) details.findViewById(R.id.notesDetail)).getText().toString());
         // Coming back to a screen requeries each cursor that it still manages, and a closed one throws.
-        for (Cursor managed : shadowOf(details.get()).getManagedCursors()) assertFalse(managed.isClosed());
+        for (Cursor managed : shadowOf(details).getManagedCursors()) assertFalse(managed.isClosed());
     }
 
     @Test
