@@ -130,7 +130,7 @@ public class BrowserHandlerActivity extends Activity{
 						protected String doInBackground(String... url) {
 							// Runs off the UI thread. A null result means the page could not be
 							// saved, which is reported to the user as missing external storage.
-							return downloadFormURL(url[0]);
+							return downloadFromURL(url[0]);
 						}
 
 						@Override
@@ -266,19 +266,16 @@ public class BrowserHandlerActivity extends Activity{
 	 * counts disagree, it falls back to 0.
 	 */
 	private void findSelectedCategId() {
-		Cursor curId=simpleCursorAdapter.getCursor();
-		if(curId.getCount()<=spinnerCateg.getCount()){
-			curId.moveToPosition(spinnerCateg.getSelectedItemPosition());
-			category_id=curId.getInt(0);
+		Cursor cursor=simpleCursorAdapter.getCursor();
+		if(cursor.getCount()<=spinnerCateg.getCount()){
+			cursor.moveToPosition(spinnerCateg.getSelectedItemPosition());
+			category_id=cursor.getInt(0);
 		}
 		else category_id=0;
 	}
 	
-	private String downloadFormURL(String url) {
-		String localPath;
-		PageDownloader pd=new PageDownloader(this);
-		localPath=pd.savePage(url);
-		return localPath;
+	private String downloadFromURL(String url) {
+		return new PageDownloader(this).savePage(url);
 	}
 	@Override
 	protected void onDestroy() {
