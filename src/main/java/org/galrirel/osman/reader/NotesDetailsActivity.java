@@ -21,9 +21,9 @@ public class NotesDetailsActivity extends ReaderActivity {
 
         setTitleFromActivityLabel(R.id.title_text);
 
-        int pageId = getIntent().getIntExtra("ID", 0);
+        int noteId = getIntent().getIntExtra("ID", 0);
 
-        String where = "_id==" + pageId;
+        String where = "_id==" + noteId;
 
         Cursor cursor = getContentResolver().query(Reader.Notes.CONTENT_URI, Reader.Notes.projection, where, null, null);
 
