@@ -44,7 +44,7 @@ public class HTMLViewActivity extends ReaderActivity {
         wv.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                SelectText();
+                selectText();
                 // Returning false leaves the touch for the WebView to handle as usual.
                 return false;
             }
@@ -70,7 +70,7 @@ public class HTMLViewActivity extends ReaderActivity {
      * Sends a left-shift key-down to the WebView on each touch, which turns the touch into text
      * selection; any failure is rethrown as an AssertionError.
      */
-    public void SelectText() {
+    public void selectText() {
         try {
             KeyEvent shiftPressEvent = new KeyEvent(0,0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT,0,0);
             shiftPressEvent.dispatch(wv);
