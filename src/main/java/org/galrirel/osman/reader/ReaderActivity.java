@@ -50,7 +50,7 @@ public class ReaderActivity extends Activity {
         int value=sharedPreferences.getInt("seekBarPreference",1);
         // The stored seek-bar value is divided by 10, so 5 gives 0.5 and the default of 1 gives
         // 0.1; screenBrightness treats 1.0 as full.
-        float brightness=(float)value/(float)10;
+        float brightness=(float)value/10;
         setBrightness(brightness);
     }
 

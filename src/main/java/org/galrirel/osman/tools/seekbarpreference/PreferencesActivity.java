@@ -44,7 +44,7 @@ public final class PreferencesActivity extends PreferenceActivity implements Sha
 		
 		downloadingImageListPreference = (ListPreference)findPreference(DOWNLOAD_IMAGE_PREFERENCE_KEY);
 		String imgValue = sharedPreferences.getString(DOWNLOAD_IMAGE_PREFERENCE_KEY, "Enabled");
-		downloadingImageListPreference.setSummary(String.format(getString(R.string.imgOption), (imgValue)));
+		downloadingImageListPreference.setSummary(String.format(getString(R.string.imgOption), imgValue));
 
 	}
 
@@ -60,7 +60,7 @@ public final class PreferencesActivity extends PreferenceActivity implements Sha
 			changeOrientation(value);
 		} else if (key.equals(DOWNLOAD_IMAGE_PREFERENCE_KEY)) {
 			String value = sharedPreferences.getString(DOWNLOAD_IMAGE_PREFERENCE_KEY, "Enabled");
-			downloadingImageListPreference.setSummary(String.format(getString(R.string.imgOption), (value)));
+			downloadingImageListPreference.setSummary(String.format(getString(R.string.imgOption), value));
 		}
 	}
 
@@ -82,7 +82,7 @@ public final class PreferencesActivity extends PreferenceActivity implements Sha
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 
-		listPreference.setSummary(String.format(getString(R.string.currentOrientation), (value)));
+		listPreference.setSummary(String.format(getString(R.string.currentOrientation), value));
 	}
 
 	/**
