@@ -14,11 +14,11 @@ import org.galrirel.osman.R;
  * whenever their stored values change.
  */
 public final class PreferencesActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
-	public static final String PREFERENCE_KEY = "seekBarPreference";
+	public static final String BRIGHTNESS_PREFERENCE_KEY = "seekBarPreference";
 	public static final String ORIENTATION_PREFERENCE_KEY = "orientationPreference";
 	public static final String DOWNLOAD_IMAGE_PREFERENCE_KEY = "downloaderImgOption";
 	private SharedPreferences sharedPreferences;
-	private ListPreference listPreference;
+	private ListPreference orientationListPreference;
 	private ListPreference downloadingImageListPreference;
 
 	@Override
@@ -29,15 +29,15 @@ public final class PreferencesActivity extends PreferenceActivity implements Sha
 		sharedPreferences = getPreferenceScreen().getSharedPreferences();
 		sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
-		int brightnessValue = sharedPreferences.getInt(PREFERENCE_KEY, 1);
+		int brightnessValue = sharedPreferences.getInt(BRIGHTNESS_PREFERENCE_KEY, 1);
 		// The stored int is scaled by ten, so a stored 5 gives 0.5f and the default 1 gives 0.1f;
 		// screenBrightness is a fraction of full brightness.
 		float brightness = ((float) brightnessValue)/10;
 
 		setBrightness(brightness);
-		// The orientation summary is set inside changeOrientation, so listPreference must be
-		// assigned before that call; otherwise it throws a NullPointerException.
-		listPreference = (ListPreference) findPreference(ORIENTATION_PREFERENCE_KEY);
+		// The orientation summary is set inside changeOrientation, so orientationListPreference
+		// must be assigned before that call; otherwise it throws a NullPointerException.
+		orientationListPreference = (ListPreference) findPreference(ORIENTATION_PREFERENCE_KEY);
 
 		String value = sharedPreferences.getString(ORIENTATION_PREFERENCE_KEY, "Auto");
 		changeOrientation(value);
@@ -51,8 +51,8 @@ public final class PreferencesActivity extends PreferenceActivity implements Sha
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Any other key changed in the same preferences is ignored here.
-		if (key.equals(PREFERENCE_KEY)) {
-			int value = sharedPreferences.getInt(PREFERENCE_KEY, 1);
+		if (key.equals(BRIGHTNESS_PREFERENCE_KEY)) {
+			int value = sharedPreferences.getInt(BRIGHTNESS_PREFERENCE_KEY, 1);
 			float brightness = ((float) value)/10;
 			setBrightness(brightness);
 		} else if (key.equals(ORIENTATION_PREFERENCE_KEY)) {
@@ -82,7 +82,7 @@ public final class PreferencesActivity extends PreferenceActivity implements Sha
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 
-		listPreference.setSummary(String.format(getString(R.string.currentOrientation), value));
+		orientationListPreference.setSummary(String.format(getString(R.string.currentOrientation), value));
 	}
 
 	/**
