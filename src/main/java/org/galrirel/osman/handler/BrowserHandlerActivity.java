@@ -196,8 +196,7 @@ public class BrowserHandlerActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				int id = v.getId();
-				switch (id) {
+				switch (v.getId()) {
 				case R.id.newCategory:
 					
 					AlertDialog.Builder alert = new AlertDialog.Builder(activity);

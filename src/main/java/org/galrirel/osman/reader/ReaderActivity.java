@@ -64,8 +64,7 @@ public class ReaderActivity extends Activity {
                 startActivity(new Intent(getApplicationContext(), NotesActivity.class));
                 break;
             case R.id.home_btn_settings:
-                final Intent settingsActivity = new Intent(getBaseContext(), PreferencesActivity.class);
-                startActivity(settingsActivity);
+                startActivity(new Intent(getBaseContext(), PreferencesActivity.class));
                 break;
             default:
                 break;
