@@ -33,13 +33,13 @@ public class BootReceiver extends BroadcastReceiver {
 				AlarmManager alarmMgr = (AlarmManager) context
 						.getSystemService(Context.ALARM_SERVICE);
 
-				Intent intent2 = new Intent(context, NotificationReceiver.class);
+				Intent notifyIntent = new Intent(context, NotificationReceiver.class);
 				// Columns 0, 1 and 5 are read by position, so they must stay in step with the
 				// order of Reader.Pages.projection.
-				intent2.putExtra("pageId", cursor.getInt(0));
-				intent2.putExtra("title", cursor.getString(1));
+				notifyIntent.putExtra("pageId", cursor.getInt(0));
+				notifyIntent.putExtra("title", cursor.getString(1));
 				PendingIntent alarmIntent = PendingIntent.getBroadcast(context,
-						0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+						0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				// Schedule the earliest pending page alarm
 				long wakeTime = cursor.getLong(5);
 				alarmMgr.set(AlarmManager.RTC_WAKEUP, wakeTime, alarmIntent);

@@ -27,15 +27,15 @@ public class NotificationReceiver extends BroadcastReceiver {
 		// Hide the notification after its selected
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		
-		Intent intent2 = new Intent(context, HTMLViewActivity.class);
-		intent2.putExtra("PAGEID", pageId);
+		Intent viewIntent = new Intent(context, HTMLViewActivity.class);
+		viewIntent.putExtra("PAGEID", pageId);
 		
 		// Request code 0 reuses any existing matching PendingIntent; FLAG_UPDATE_CURRENT gives it
 		// this page's id, since extras are not part of that match.
-		PendingIntent activity = PendingIntent.getActivity(context, 0,
-				 intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+				 viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, context.getString(R.string.alarm),
-				title, activity);
+				title, contentIntent);
 		// A fixed notification id means each alarm replaces the previous notification rather than
 		// adding a new one.
 		notificationManager.notify(423422348, notification);
