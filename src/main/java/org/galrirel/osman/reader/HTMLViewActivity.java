@@ -95,7 +95,7 @@ public class HTMLViewActivity extends ReaderActivity {
         final CharSequence clip = clipBoardManager.getText();
         final String note = clip == null ? null : clip.toString();
         // Null or empty clipboard text gives a toast instead of a dialog.
-        if (note!=null&&note.equals("")!=true)
+        if (note!=null&&!note.equals(""))
         {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -138,7 +138,7 @@ public class HTMLViewActivity extends ReaderActivity {
         ClipboardManager clipBoardManager = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
         CharSequence clip = clipBoardManager.getText();
         String text = clip == null ? null : clip.toString();
-        if (text!=null&&text.equals("")!=true)
+        if (text!=null&&!text.equals(""))
         {
             Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
