@@ -89,11 +89,7 @@ public class HTMLViewActivity extends ReaderActivity {
      */
     public void onClickToNotes(View view)
     {
-        ClipboardManager clipBoardManager = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
-
-        // The clipboard may hold styled text, so it is turned into a String rather than cast.
-        final CharSequence clip = clipBoardManager.getText();
-        final String note = clip == null ? null : clip.toString();
+        final String note = clipboardText();
         // Null or empty clipboard text gives a toast instead of a dialog.
         if (note!=null&&!note.equals(""))
         {
@@ -135,9 +131,7 @@ public class HTMLViewActivity extends ReaderActivity {
      */
     private void shareText()
     {
-        ClipboardManager clipBoardManager = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
-        CharSequence clip = clipBoardManager.getText();
-        String text = clip == null ? null : clip.toString();
+        String text = clipboardText();
         if (text!=null&&!text.equals(""))
         {
             Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -149,6 +143,17 @@ public class HTMLViewActivity extends ReaderActivity {
         {
             Toast.makeText(this, getString(R.string.noteAndShareEmptyMEssage), Toast.LENGTH_LONG).show();
         }
+    }
+
+    /**
+     * The clipboard text as a String, or null when it holds none. The clipboard may hold styled
+     * text, so it is converted rather than cast.
+     */
+    private String clipboardText()
+    {
+        ClipboardManager clipBoardManager = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
+        CharSequence clip = clipBoardManager.getText();
+        return clip == null ? null : clip.toString();
     }
 
 }
